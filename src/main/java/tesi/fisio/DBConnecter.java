@@ -1,0 +1,33 @@
+package tesi.fisio;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+
+import java.io.InputStream;
+import java.net.URI;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.json.JSONArray;
+
+/* AsyncTask fetching a JSONArray from the web service:
+ * execute(request), then get() gives the array, or throws when the server can't be reached
+ */
+public class DBConnecter extends AsyncTask<String, Void, JSONArray> {
+
+	public DBConnecter(Activity activity){
+		super();
+	}
+
+	@Override
+	protected JSONArray doInBackground(String... request) {
+		//accented letters are sent as UTF-8
+		try (InputStream in = new URL(new URI(request[0]).toASCIIString()).openStream()){
+			return new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+		}catch(Exception e){
+			//the server can't be reached: get() throws
+			cancel(false);
+			return null;
+		}
+	}
+}

@@ -1,0 +1,10 @@
+/* Stand-in for Google Maps, which draws only through Google Play services, a host program this machine lacks:
+ * only the members that the app calls, keeping real state. */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+
+	public static BitmapDescriptor defaultMarker(float hue) {
+		return new BitmapDescriptor(hue);
+	}
+}

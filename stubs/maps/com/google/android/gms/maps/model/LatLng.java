@@ -1,0 +1,14 @@
+/* Stand-in for Google Maps, which draws only through Google Play services, a host program this machine lacks:
+ * only the members that the app calls, keeping real state. */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}

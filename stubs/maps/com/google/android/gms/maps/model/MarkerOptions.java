@@ -1,0 +1,31 @@
+/* Stand-in for Google Maps, which draws only through Google Play services, a host program this machine lacks:
+ * only the members that the app calls, keeping real state. */
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+
+	public LatLng position;
+	public String title;
+	public String snippet;
+	public BitmapDescriptor icon;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions title(String title) {
+		this.title = title;
+		return this;
+	}
+
+	public MarkerOptions snippet(String snippet) {
+		this.snippet = snippet;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+}
