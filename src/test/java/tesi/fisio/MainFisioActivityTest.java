@@ -1,19 +1,30 @@
 package tesi.fisio;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.sun.net.httpserver.HttpServer;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+import servizio.ServizioWeb;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainFisioActivityTest.GeocoderItalia.class)
@@ -38,13 +52,70 @@ public class MainFisioActivityTest {
 		}
 	}
 
+	static HttpServer servizio;
 	MainFisioActivity a;
 	GoogleMap map;
+
+	//the stand-in web service on this machine, as the HTTP proxy of the app's host name
+	@BeforeClass
+	public static void avviaServizio() throws Exception {
+		servizio = ServizioWeb.avvia(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + servizio.getAddress().getPort());
+	}
+
+	@AfterClass
+	public static void fermaServizio() {
+		servizio.stop(0);
+	}
 
 	@Before
 	public void avvia() {
 		a = Robolectric.buildActivity(MainFisioActivity.class).setup().get();
 		map = ((MapFragment) a.getFragmentManager().findFragmentById(R.id.map)).getMap();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	Dialog dialogo(String tag) {
+		idle();
+		DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
+		return d == null ? null : d.getDialog();
+	}
+
+	//fills SearchDialog as a user would and presses OK
+	Dialog cerca(String indirizzo, boolean ambulatoriale, boolean domiciliare, int macro) {
+		a.showSearchQueryDialog();
+		Dialog d = dialogo("Query Search");
+		((TextView) d.findViewById(R.id.address)).setText(indirizzo);
+		((CheckBox) d.findViewById(R.id.ambulatoriale)).setChecked(ambulatoriale);
+		((CheckBox) d.findViewById(R.id.domiciliare)).setChecked(domiciliare);
+		((Spinner) d.findViewById(R.id.spinnermacro)).setSelection(macro);
+		idle();
+		d.findViewById(R.id.okbutton).performClick();
+		idle();
+		return d;
+	}
+
+	void cercaPerNome(String nome) {
+		a.showSearchQueryDialogByName();
+		Dialog d = dialogo("Query Search by Name");
+		((TextView) d.findViewById(R.id.fisioname)).setText(nome);
+		d.findViewById(R.id.okbuttonbyname).performClick();
+		idle();
+	}
+
+	List<String> titoli() {
+		List<String> titoli = new ArrayList<String>();
+		for (Marker m : map.markers)
+			titoli.add(m.options.title);
+		return titoli;
+	}
+
+	Marker marker(String titolo) {
+		return map.markers.get(titoli().indexOf(titolo));
 	}
 
 	@Test
@@ -55,5 +126,78 @@ public class MainFisioActivityTest {
 		assertEquals(41.87, map.target.latitude, 0);
 		assertEquals(12.57, map.target.longitude, 0);
 		assertEquals(5, map.zoom, 0);
+	}
+
+	@Test
+	public void ilMenuDiRicercaApreIDueDialoghi() {
+		shadowOf(a).clickMenuItem(R.id.action_search);
+		idle();
+		assertEquals(2, a.popup.getMenu().size());
+		a.popup.getMenu().performIdentifierAction(R.id.searchquery, 0);
+		assertTrue(dialogo("Query Search").isShowing());
+		a.popup.getMenu().performIdentifierAction(R.id.searchname, 0);
+		assertTrue(dialogo("Query Search by Name").isShowing());
+	}
+
+	@Test
+	public void ricercaPerCriteri() {
+		Spinner macro = (Spinner) cerca("Corso della Repubblica 1, Forlì", true, false, 2).findViewById(R.id.spinnermacro);
+		TextView riga = (TextView) macro.getAdapter().getDropDownView(2, null, macro).findViewById(R.id.macroname);
+		assertEquals("ORTOPEDICA", riga.getText().toString());
+		assertEquals("Trovati 3 fisioterapisti.", ShadowToast.getTextOfLatestToast());
+		//Anna Neri has no address: no marker
+		assertEquals(List.of("Mario Rossi", "Elena Russo", "Paziente"), titoli());
+		assertEquals(210, marker("Mario Rossi").options.icon.hue, 0);
+		Marker paziente = marker("Paziente");
+		assertEquals(30, paziente.options.icon.hue, 0);
+		assertEquals("Corso della Repubblica 1, Forlì", paziente.options.snippet);
+		assertSame(paziente.options.position, map.target);
+		assertEquals(44.2227, map.target.latitude, 0);
+		assertEquals(12, map.zoom, 0);
+	}
+
+	@Test
+	public void leCaselleDannoLAttivita() {
+		int[] trovati = {8, 6, 5, 8};
+		for (int i = 0; i < 4; i++) {
+			cerca("Via Irnerio 5, Bologna", i % 2 == 1, i >= 2, 0);
+			assertEquals("Trovati " + trovati[i] + " fisioterapisti.", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void ricercaPerCriteriSenzaRisultato() {
+		cerca("Via Irnerio 5, Bologna", true, false, 1);
+		assertEquals("Nessun fisioterapista corrisponde ai criteri di ricerca.", ShadowToast.getTextOfLatestToast());
+		cerca("Via Garibaldi 1, Pisa", false, false, 0);
+		assertEquals("Via Garibaldi 1, Pisa is an invalid address!", ShadowToast.getTextOfLatestToast());
+		System.setProperty("http.proxyPort", "1");
+		try {
+			cerca("Via Irnerio 5, Bologna", false, false, 0);
+		} finally {
+			System.setProperty("http.proxyPort", "" + servizio.getAddress().getPort());
+		}
+		assertTrue(ShadowToast.showedToast("Impossibile caricare i dati dal server"));
+		assertTrue(map.markers.isEmpty());
+	}
+
+	@Test
+	public void annullaChiudeIlDialogo() {
+		a.showSearchQueryDialog();
+		Dialog d = dialogo("Query Search");
+		((TextView) d.findViewById(R.id.address)).setText("Via Irnerio 5, Bologna");
+		d.findViewById(R.id.cancelbutton).performClick();
+		assertNull(dialogo("Query Search"));
+		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void ricercaPerNome() {
+		cercaPerNome("Mario Rossi");
+		assertEquals("Il fisioterapista che cercavi è stato trovato.", ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("Mario Rossi"), titoli());
+		cercaPerNome("Pinco Pallino");
+		assertEquals("Nessun fisioterapista corrisponde ai criteri di ricerca.", ShadowToast.getTextOfLatestToast());
+		assertTrue(map.markers.isEmpty());
 	}
 }
