@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
@@ -199,5 +200,45 @@ public class MainFisioActivityTest {
 		cercaPerNome("Pinco Pallino");
 		assertEquals("Nessun fisioterapista corrisponde ai criteri di ricerca.", ShadowToast.getTextOfLatestToast());
 		assertTrue(map.markers.isEmpty());
+	}
+
+	String riepilogo(String titolo) {
+		map.infoWindowClickListener.onInfoWindowClick(marker(titolo));
+		Dialog d = dialogo("Riepilog");
+		return d == null ? null : ((TextView) d.findViewById(R.id.riepilogo)).getText().toString();
+	}
+
+	@Test
+	public void riepilogoDelFisioterapista() {
+		cerca("Via Irnerio 5, Bologna", false, false, 0);
+		assertNull(riepilogo("Paziente"));
+		assertEquals("Mario Rossi\n\nIscrizione Albo AIFI n. 4521\n\nEsperto in fisioterapia ORTOPEDICA\n\n"
+				+ "Indirizzo: Via Indipendenza 12, Bologna\nAttività: Studio Professionale\n"
+				+ "e-mail: mario.rossi@example.it\nTel: 051 234567\nWebsite: www.rossifisio.example.it",
+				riepilogo("Mario Rossi"));
+		String bianchi = riepilogo("Giulia Bianchi");
+		assertTrue(bianchi.startsWith("Giulia Bianchi\n\nEsperto in fisioterapia NEUROLOGICA"));
+		assertTrue(bianchi.endsWith("Attività: Domiciliare\ne-mail: giulia.bianchi@example.it\nTel: 051 765432"));
+		String verdi = riepilogo("Luca Verdi");
+		assertTrue(verdi.contains("Iscrizione Albo AIFI n. 3310"));
+		assertTrue(verdi.endsWith("Attività: Studio Professionale, Domiciliare\ne-mail: luca.verdi@example.it\nTel: 051 111222"));
+	}
+
+	@Test
+	public void contattaEChiama() {
+		cercaPerNome("rossi");
+		riepilogo("Mario Rossi");
+		dialogo("Riepilog").findViewById(R.id.contatta).performClick();
+		Intent scelta = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, scelta.getAction());
+		Intent email = scelta.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertArrayEquals(new String[] {"mario.rossi@example.it"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertNull(dialogo("Riepilog"));
+		riepilogo("Mario Rossi");
+		dialogo("Riepilog").findViewById(R.id.call).performClick();
+		Intent chiamata = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, chiamata.getAction());
+		assertEquals("tel:051 234567", chiamata.getDataString());
+		assertNull(dialogo("Riepilog"));
 	}
 }
