@@ -48,12 +48,14 @@ public class ServizioWeb {
 		paziente.put("lat", "");
 		paziente.put("lon", "");
 		int dove = -1; //the place named last: "Via Roma 1, Forlì" is in Forlì
-		for (Map<String, String> l : luoghi)
-			if (indirizzo.toLowerCase().lastIndexOf(l.get("luogo").toLowerCase()) > dove) {
-				dove = indirizzo.toLowerCase().lastIndexOf(l.get("luogo").toLowerCase());
+		for (Map<String, String> l : luoghi) {
+			int i = indirizzo.toLowerCase().lastIndexOf(l.get("luogo").toLowerCase());
+			if (i > dove) {
+				dove = i;
 				paziente.put("lat", l.get("lat"));
 				paziente.put("lon", l.get("lon"));
 			}
+		}
 		List<Map<String, String>> trovati = new ArrayList<>();
 		for (Map<String, String> f : fisio)
 			if ((macro.isEmpty() || macro.equals(f.get("macro")))
