@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -107,12 +108,12 @@ public class ServizioWeb {
 
 	static Map<String, String> parametri(HttpExchange e) {
 		Map<String, String> p = new LinkedHashMap<>();
-		String query = e.getRequestURI().getQuery();
+		String query = e.getRequestURI().getRawQuery();
 		if (query != null)
 			for (String coppia : query.split("&")) {
 				int i = coppia.indexOf('=');
 				if (i > 0)
-					p.put(coppia.substring(0, i), coppia.substring(i + 1));
+					p.put(URLDecoder.decode(coppia.substring(0, i), StandardCharsets.UTF_8), URLDecoder.decode(coppia.substring(i + 1), StandardCharsets.UTF_8));
 			}
 		return p;
 	}

@@ -28,10 +28,18 @@ public class Contatta extends DialogFragment{
 	String mail = "";
 	String tel = "";
 
-	//constructor grabs fisio-related data
+	//constructor grabs fisio-related data, kept in the arguments for when the dialog is re-created
 	public Contatta(JSONObject j){
 		super();
 		fisio = j;
+		Bundle dati = new Bundle();
+		dati.putString("fisio", j.toString());
+		setArguments(dati);
+	}
+
+	//empty constructor, for the framework to re-create the dialog
+	public Contatta(){
+		super();
 	}
 
 
@@ -56,6 +64,7 @@ public class Contatta extends DialogFragment{
 
 		//parsing incoming JSON file
 		try{
+			fisio = new JSONObject(getArguments().getString("fisio"));
 			String tmp = fisio.getString("attivita");
 			if (!fisio.getString("numero").equals(""))
 				numero = "\n\n" + "Iscrizione Albo AIFI n. " + fisio.getString("numero");

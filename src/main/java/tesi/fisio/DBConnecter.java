@@ -11,9 +11,12 @@ import java.util.Scanner;
 import org.json.JSONArray;
 
 /* AsyncTask fetching a JSONArray from the web service:
- * execute(request), then get() gives the array, or throws when the server can't be reached
+ * execute(request); alTermine then runs on the UI thread, where get() gives the array,
+ * or throws when the server can't be reached
  */
 public class DBConnecter extends AsyncTask<String, Void, JSONArray> {
+
+	Runnable alTermine;
 
 	public DBConnecter(Activity activity){
 		super();
@@ -29,5 +32,15 @@ public class DBConnecter extends AsyncTask<String, Void, JSONArray> {
 			cancel(false);
 			return null;
 		}
+	}
+
+	@Override
+	protected void onPostExecute(JSONArray result) {
+		alTermine.run();
+	}
+
+	@Override
+	protected void onCancelled(JSONArray result) {
+		alTermine.run();
 	}
 }

@@ -23,8 +23,10 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -38,7 +40,7 @@ implements SearchDialog.DialogListener,  SearchByNameDialog.DialogListener,
 GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener
 {
 	DBConnecter db;
-	double ilat, ilon;
+	double ilat = 41.87194, ilon = 12.56738; //centre of Italy, unless the geocoder gives it
 	private GoogleMap map;
 	PopupMenu popup;
 	List<Address> mainaddress = null;
@@ -85,7 +87,9 @@ GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener
 			map.moveCamera(CameraUpdateFactory.zoomTo(5));
 
 		}catch(Exception e){
-
+			//no answer from the geocoder: the centre of Italy set above
+			map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(ilat, ilon)));
+			map.moveCamera(CameraUpdateFactory.zoomTo(5));
 		}
 
 	}
@@ -153,9 +157,9 @@ GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener
 		String request = "";
 		jArray = null;
 		try{
-			URI uri = new URI("http", "www.service-host.example","/wservice.php", "paziente=" + indirizzo_paziente + "&macro=" + macro + "&attivita=" + String.valueOf(attivita), null);
+			URI uri = new URI("http://www.service-host.example/wservice.php?paziente=" + URLEncoder.encode(indirizzo_paziente, "UTF-8") + "&macro=" + URLEncoder.encode(macro, "UTF-8") + "&attivita=" + String.valueOf(attivita));
 			request = uri.toString();         
-		}catch(URISyntaxException e){
+		}catch(URISyntaxException | UnsupportedEncodingException e){
 			e.printStackTrace();
 		}
 
@@ -169,46 +173,53 @@ GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener
 			Toast.makeText(getApplicationContext(), "Errore di caricamento "+e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 
-		try{
-			jArray = db.get();
-		}catch(Exception e){
-			Toast.makeText(getApplicationContext(), "Impossibile caricare i dati dal server", Toast.LENGTH_SHORT).show();
-		}
+		//the task ends on the UI thread after this method, and its results are read then
+		final DBConnecter task = db;
+		db.alTermine = new Runnable(){
+			@Override
+			public void run(){
+				try{
+					jArray = task.get();
+				}catch(Exception e){
+					Toast.makeText(getApplicationContext(), "Impossibile caricare i dati dal server", Toast.LENGTH_SHORT).show();
+				}
 
-		//if the JSONArray is 'well-formed' and not null, put markers on the map
-		try{
-			int l = (jArray.length()-1);
-			if (l > 0){
-				Toast.makeText(getApplicationContext(), "Trovati " + Integer.toString(l)+" fisioterapisti.", Toast.LENGTH_LONG).show();
-				markers = new Marker[l];
-				putMarkers(jArray);
+				//if the JSONArray is 'well-formed' and not null, put markers on the map
+				try{
+					int l = (jArray.length()-1);
+					if (l > 0){
+						Toast.makeText(getApplicationContext(), "Trovati " + Integer.toString(l)+" fisioterapisti.", Toast.LENGTH_LONG).show();
+						markers = new Marker[l];
+						putMarkers(jArray);
 
-				JSONObject json_data = null;
-				json_data = jArray.getJSONObject(jArray.length()-1);
+						JSONObject json_data = null;
+						json_data = jArray.getJSONObject(jArray.length()-1);
 
-				double lat = Double.parseDouble(json_data.getString("lat"));
-				double lng = Double.parseDouble(json_data.getString("lon"));
-				LatLng MAIN = new LatLng(lat, lng);
+						double lat = Double.parseDouble(json_data.getString("lat"));
+						double lng = Double.parseDouble(json_data.getString("lon"));
+						LatLng MAIN = new LatLng(lat, lng);
 				
-				String indirizzo = json_data.getString("indirizzo");
+						String indirizzo = json_data.getString("indirizzo");
 
-				map.moveCamera(CameraUpdateFactory.newLatLng(MAIN));
-				map.moveCamera(CameraUpdateFactory.zoomTo(12));
-				PAZIENTE = map.addMarker(new MarkerOptions()
-				.position(MAIN).title("Paziente")
-				.snippet(indirizzo)
-				.icon(BitmapDescriptorFactory.defaultMarker(30)));
+						map.moveCamera(CameraUpdateFactory.newLatLng(MAIN));
+						map.moveCamera(CameraUpdateFactory.zoomTo(12));
+						PAZIENTE = map.addMarker(new MarkerOptions()
+						.position(MAIN).title("Paziente")
+						.snippet(indirizzo)
+						.icon(BitmapDescriptorFactory.defaultMarker(30)));
 
-				//save in PAZIENTE_ID the current 'patient' ID
-				PAZIENTE_ID = PAZIENTE.getId();
+						//save in PAZIENTE_ID the current 'patient' ID
+						PAZIENTE_ID = PAZIENTE.getId();
 
-			}else {
-				Toast.makeText(getApplicationContext(), "Nessun fisioterapista corrisponde ai criteri di ricerca.", Toast.LENGTH_LONG).show();
+					}else {
+						Toast.makeText(getApplicationContext(), "Nessun fisioterapista corrisponde ai criteri di ricerca.", Toast.LENGTH_LONG).show();
+					}
+				}catch (Exception e) {
+					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), indirizzo_paziente+ " is an invalid address!", Toast.LENGTH_SHORT).show();
+				}
 			}
-		}catch (Exception e) {
-			e.printStackTrace();
-			Toast.makeText(getApplicationContext(), indirizzo_paziente+ " is an invalid address!", Toast.LENGTH_SHORT).show();
-		}
+		};
 
 	}
 
@@ -243,9 +254,9 @@ GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener
 		map.moveCamera(CameraUpdateFactory.zoomTo(5));
 
 		try{
-			URI uri = new URI("http", "www.service-host.example","/wservice_name.php", "nome=" + nome, null);
+			URI uri = new URI("http://www.service-host.example/wservice_name.php?nome=" + URLEncoder.encode(nome, "UTF-8"));
 			request = uri.toString();         
-		}catch(URISyntaxException e){
+		}catch(URISyntaxException | UnsupportedEncodingException e){
 			e.printStackTrace();
 		}
 
@@ -256,26 +267,33 @@ GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener
 			Toast.makeText(getApplicationContext(), "Errore di caricamento "+e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 
-		try{
-			jArray = db.get();
-		}catch( Exception e){
-			Toast.makeText(getApplicationContext(), "Impossibile caricare i dati dal server", Toast.LENGTH_SHORT).show();
-		}
+		//the task ends on the UI thread after this method, and its results are read then
+		final DBConnecter task = db;
+		db.alTermine = new Runnable(){
+			@Override
+			public void run(){
+				try{
+					jArray = task.get();
+				}catch( Exception e){
+					Toast.makeText(getApplicationContext(), "Impossibile caricare i dati dal server", Toast.LENGTH_SHORT).show();
+				}
 
-		//no data from the server counts as no result
-		int l = (jArray == null) ? 0 : (jArray.length()-1);
-		if (l > 0){
-			Toast.makeText(getApplicationContext(), "Il fisioterapista che cercavi è stato trovato.", Toast.LENGTH_LONG).show();
-			markers = new Marker[l];
-			try{
-				putMarkers(jArray);
-			}catch(Exception e){
-				Toast.makeText(getApplicationContext(), "Errore in fase caricamento dati", Toast.LENGTH_SHORT).show();
-			}    
+				//no data from the server counts as no result
+				int l = (jArray == null) ? 0 : (jArray.length()-1);
+				if (l > 0){
+					Toast.makeText(getApplicationContext(), "Il fisioterapista che cercavi è stato trovato.", Toast.LENGTH_LONG).show();
+					markers = new Marker[l];
+					try{
+						putMarkers(jArray);
+					}catch(Exception e){
+						Toast.makeText(getApplicationContext(), "Errore in fase caricamento dati", Toast.LENGTH_SHORT).show();
+					}    
 
-		}else {
-			Toast.makeText(getApplicationContext(), "Nessun fisioterapista corrisponde ai criteri di ricerca.", Toast.LENGTH_LONG).show();
-		}
+				}else {
+					Toast.makeText(getApplicationContext(), "Nessun fisioterapista corrisponde ai criteri di ricerca.", Toast.LENGTH_LONG).show();
+				}
+			}
+		};
 
 
 	}

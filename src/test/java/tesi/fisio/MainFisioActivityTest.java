@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.widget.CheckBox;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import servizio.ServizioWeb;
@@ -54,6 +56,7 @@ public class MainFisioActivityTest {
 	}
 
 	static HttpServer servizio;
+	ActivityController<MainFisioActivity> controllo;
 	MainFisioActivity a;
 	GoogleMap map;
 
@@ -72,7 +75,8 @@ public class MainFisioActivityTest {
 
 	@Before
 	public void avvia() {
-		a = Robolectric.buildActivity(MainFisioActivity.class).setup().get();
+		controllo = Robolectric.buildActivity(MainFisioActivity.class).setup();
+		a = controllo.get();
 		map = ((MapFragment) a.getFragmentManager().findFragmentById(R.id.map)).getMap();
 	}
 
@@ -86,6 +90,15 @@ public class MainFisioActivityTest {
 		return d == null ? null : d.getDialog();
 	}
 
+	//the click returns at once, and the answer of the web service is shown when it comes
+	void premiEAttendi(Dialog d, int ok) {
+		int mostrati = ShadowToast.shownToastCount();
+		d.findViewById(ok).performClick();
+		assertEquals(mostrati, ShadowToast.shownToastCount());
+		while (a.db.getStatus() != AsyncTask.Status.FINISHED)
+			idle();
+	}
+
 	//fills SearchDialog as a user would and presses OK
 	Dialog cerca(String indirizzo, boolean ambulatoriale, boolean domiciliare, int macro) {
 		a.showSearchQueryDialog();
@@ -95,8 +108,7 @@ public class MainFisioActivityTest {
 		((CheckBox) d.findViewById(R.id.domiciliare)).setChecked(domiciliare);
 		((Spinner) d.findViewById(R.id.spinnermacro)).setSelection(macro);
 		idle();
-		d.findViewById(R.id.okbutton).performClick();
-		idle();
+		premiEAttendi(d, R.id.okbutton);
 		return d;
 	}
 
@@ -104,8 +116,7 @@ public class MainFisioActivityTest {
 		a.showSearchQueryDialogByName();
 		Dialog d = dialogo("Query Search by Name");
 		((TextView) d.findViewById(R.id.fisioname)).setText(nome);
-		d.findViewById(R.id.okbuttonbyname).performClick();
-		idle();
+		premiEAttendi(d, R.id.okbuttonbyname);
 	}
 
 	List<String> titoli() {
@@ -222,6 +233,9 @@ public class MainFisioActivityTest {
 		String verdi = riepilogo("Luca Verdi");
 		assertTrue(verdi.contains("Iscrizione Albo AIFI n. 3310"));
 		assertTrue(verdi.endsWith("Attività: Studio Professionale, Domiciliare\ne-mail: luca.verdi@example.it\nTel: 051 111222"));
+		//turning the device re-creates the dialog with the same physiotherapist
+		a = controllo.recreate().get();
+		assertEquals(verdi, ((TextView) dialogo("Riepilog").findViewById(R.id.riepilogo)).getText().toString());
 	}
 
 	@Test
