@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.AsyncTask;
 
 import java.io.InputStream;
-import java.net.URI;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -24,8 +23,7 @@ public class DBConnecter extends AsyncTask<String, Void, JSONArray> {
 
 	@Override
 	protected JSONArray doInBackground(String... request) {
-		//accented letters are sent as UTF-8
-		try (InputStream in = new URL(new URI(request[0]).toASCIIString()).openStream()){
+		try (InputStream in = new URL(request[0]).openStream()){
 			return new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
 		}catch(Exception e){
 			//the server can't be reached: get() throws
