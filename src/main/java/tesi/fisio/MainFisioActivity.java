@@ -79,8 +79,8 @@ GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener
 		//Center map over Italy
 		try{
 			mainaddress = new Geocoder(this).getFromLocationName("Italy", 1);
-			ilat = (double) (mainaddress.get(0).getLatitude());
-			ilon = (double) (mainaddress.get(0).getLongitude());
+			ilat = mainaddress.get(0).getLatitude();
+			ilon = mainaddress.get(0).getLongitude();
 
 			LatLng MAIN = new LatLng(ilat, ilon);
 			map.moveCamera(CameraUpdateFactory.newLatLng(MAIN));
