@@ -192,8 +192,7 @@ GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener
 						markers = new Marker[l];
 						putMarkers(jArray);
 
-						JSONObject json_data = null;
-						json_data = jArray.getJSONObject(jArray.length()-1);
+						JSONObject json_data = jArray.getJSONObject(jArray.length()-1);
 
 						double lat = Double.parseDouble(json_data.getString("lat"));
 						double lng = Double.parseDouble(json_data.getString("lon"));
