@@ -205,7 +205,7 @@ GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener
 						PAZIENTE = map.addMarker(new MarkerOptions()
 						.position(MAIN).title("Paziente")
 						.snippet(indirizzo)
-						.icon(BitmapDescriptorFactory.defaultMarker(30)));
+						.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE)));
 
 						//save in PAZIENTE_ID the current 'patient' ID
 						PAZIENTE_ID = PAZIENTE.getId();
@@ -333,7 +333,7 @@ GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener
 
 					markers[i] = map.addMarker(new MarkerOptions()
 					.position(new LatLng(lat,lng)).title(name)
-					.icon(BitmapDescriptorFactory.defaultMarker(210))
+					.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE))
 					.snippet(sn));
 					mID[i] = markers[i].getId();
 					tlat = lat;

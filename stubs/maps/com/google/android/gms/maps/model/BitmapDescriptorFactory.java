@@ -4,6 +4,9 @@ package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptorFactory {
 
+	public static final float HUE_ORANGE = 30;
+	public static final float HUE_AZURE = 210;
+
 	public static BitmapDescriptor defaultMarker(float hue) {
 		return new BitmapDescriptor(hue);
 	}
