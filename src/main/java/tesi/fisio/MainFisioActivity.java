@@ -82,15 +82,13 @@ GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener
 			ilat = mainaddress.get(0).getLatitude();
 			ilon = mainaddress.get(0).getLongitude();
 
-			LatLng MAIN = new LatLng(ilat, ilon);
-			map.moveCamera(CameraUpdateFactory.newLatLng(MAIN));
-			map.moveCamera(CameraUpdateFactory.zoomTo(5));
-
 		}catch(Exception e){
 			//no answer from the geocoder: the centre of Italy set above
-			map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(ilat, ilon)));
-			map.moveCamera(CameraUpdateFactory.zoomTo(5));
 		}
+
+		LatLng MAIN = new LatLng(ilat, ilon);
+		map.moveCamera(CameraUpdateFactory.newLatLng(MAIN));
+		map.moveCamera(CameraUpdateFactory.zoomTo(5));
 
 	}
 
